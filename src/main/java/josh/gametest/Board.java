@@ -135,7 +135,7 @@ public class Board extends JPanel {
 	 * Explosions and the top time survive a reset. A failure to build the Player is rethrown
 	 * unchecked.
 	 */
-	public void resetBoard() {
+	synchronized public void resetBoard() {
 		asteroidSpawner.restart();
 		boardGameTimeMS = 0;
 		roundTimeMS = 0;
@@ -158,9 +158,8 @@ public class Board extends JPanel {
 	}
 	
 	public float getMovementMultiplier() {
-		// This is integer division before conversion to float, so frame times of 10 or 11 ms both
-		// give 5 and 60 ms gives 30.
-		return timePerFrameMS / 2;
+		// One unit per 2 ms of frame time, so 11 ms gives 5.5 and 60 ms gives 30.
+		return timePerFrameMS / 2f;
 	}
 
 	public boolean isBoardActive() {
@@ -525,9 +524,13 @@ public class Board extends JPanel {
 				// Do quick-quit here.
 				doRun = false;
 			} else if (key == KeyEvent.VK_X) {
-				useStarsWithDepthAppearance = !useStarsWithDepthAppearance;
-				if (useStarsWithDepthAppearance) {
-					generate3DStarIncrements();
+				// Under the board's lock, so no frame update uses the depth speeds before they are
+				// refilled.
+				synchronized (Board.this) {
+					useStarsWithDepthAppearance = !useStarsWithDepthAppearance;
+					if (useStarsWithDepthAppearance) {
+						generate3DStarIncrements();
+					}
 				}
 			} else {
 				// Any other key release un-pauses the game.

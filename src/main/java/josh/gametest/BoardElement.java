@@ -43,6 +43,7 @@ public abstract class BoardElement
 		// the size then comes from one sprite frame or the whole image.
 		float[][] hitboxCoordinates = properties.getHitboxCoordinates(); // check if we have coordinates defined
 		if (hitboxCoordinates!=null) {
+			this.spriteSheet = null;
 			initSpecifiedHitbox(hitboxCoordinates);
 		}
 		else
@@ -68,6 +69,8 @@ public abstract class BoardElement
 	}
 
 	private void initDefaultHitBox(int width, int height) {
+		this.imageXOffsetFromHitbox = 0;
+		this.imageYOffsetFromHitbox = 0;
 		this.hitbox = new Path2D.Float(new Rectangle(0, 0, width, height));
 		this.movementBox = this.hitbox.getBounds2D();
 		this.preRotateHitbox = (Path2D.Float)this.hitbox.clone();
@@ -103,6 +106,7 @@ public abstract class BoardElement
 	 */
 	protected void updateElementType(BoardElementProperties inProperties) {
 		this.properties = inProperties;
+		if (this.onCreateAudio != null) { this.onCreateAudio.stop(); }
 		float x = this.getX();
 		float y = this.getY();
 		this.initBoardElement(inProperties);

@@ -133,8 +133,9 @@ public class JukeBox {
 		if (midiPlayer != null)
 		{
 			if (midiPlayer.isRunning()) {midiPlayer.stop();}
-			// Closed, not only stopped.
+			// Closed, not only stopped, along with the synthesizer's receiver.
 			midiPlayer.close();
+			receiver.close();
 		}
 	}
 

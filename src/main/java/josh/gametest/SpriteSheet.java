@@ -62,11 +62,11 @@ public class SpriteSheet implements Cloneable
 		lastUpdateTime = currentSystemTime;
 		
 		// Column count is image width divided by sprite width. Past the last column, a repeating
-		// sheet holds there and any other sheet marks itself removed.
+		// sheet holds on the last one and any other sheet marks itself removed.
 		int spriteColumns = image.getWidth(null) / spriteWidth;
-		if (currentColumn > spriteColumns)
+		if (currentColumn >= spriteColumns)
 		{
-			if (repeat) { currentColumn = spriteColumns; }
+			if (repeat) { currentColumn = spriteColumns - 1; }
 			else { remove = true; }
 		}
 		

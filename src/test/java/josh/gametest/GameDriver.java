@@ -14,6 +14,8 @@ import org.jfree.svg.SVGGraphics2D;
  */
 class GameDriver {
 	final Board board = new Board();
+	// Taken once: getKeyListeners locks the board, which AWT's own key dispatch does not.
+	private final KeyListener[] keyListeners = board.getKeyListeners();
 	private Thread loop;
 
 	GameDriver() throws Exception {
@@ -22,13 +24,13 @@ class GameDriver {
 	}
 
 	void press(int keyCode) {
-		for (KeyListener listener : board.getKeyListeners()) {
+		for (KeyListener listener : keyListeners) {
 			listener.keyPressed(key(KeyEvent.KEY_PRESSED, keyCode));
 		}
 	}
 
 	void release(int keyCode) {
-		for (KeyListener listener : board.getKeyListeners()) {
+		for (KeyListener listener : keyListeners) {
 			listener.keyReleased(key(KeyEvent.KEY_RELEASED, keyCode));
 		}
 	}

@@ -196,7 +196,14 @@ class JobsTest {
 		int roundTime = (int) GameDriver.get(game.board, "roundTimeMS");
 		game.frames(100);
 		assertEquals(roundTime, (int) GameDriver.get(game.board, "roundTimeMS"), "round time stops");
-		game.tap(KeyEvent.VK_ENTER);
+		Thread enter = new Thread(() -> game.tap(KeyEvent.VK_ENTER));
+		synchronized (game.board) {
+			// As while the game thread is inside a frame update.
+			enter.start();
+			enter.join(200);
+			assertFalse(game.player().isAlive(), "Enter waits for the frame to end");
+		}
+		enter.join();
 		assertEquals(3, game.player().livesLeft);
 		assertTrue(game.spawner().asteroids.isEmpty());
 		assertEquals(0, (int) GameDriver.get(game.board, "roundTimeMS"));

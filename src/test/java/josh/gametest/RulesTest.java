@@ -88,7 +88,7 @@ class RulesTest {
 	}
 
 	@Test
-	void aSpriteSheetStepsOneColumnPerIntervalAndEndsPastTheLast() throws Exception {
+	void aSpriteSheetStepsOneColumnPerIntervalAndEndsAfterTheLast() throws Exception {
 		GameDriver game = new GameDriver();
 		SpriteSheet sheet = new SpriteSheet(92, 109, 10, new BufferedImage(92 * 47, 109, BufferedImage.TYPE_INT_ARGB));
 		GameDriver.set(game.board, "boardGameTimeMS", 5L);
@@ -103,11 +103,9 @@ class RulesTest {
 			assertEquals(92 * column, sheet.getSpriteSheetXOffset());
 		}
 		assertFalse(sheet.remove);
-		for (int step = 0; step < 2; step++, time += 11) {
-			GameDriver.set(game.board, "boardGameTimeMS", time);
-			sheet.update(game.board);
-		}
-		assertTrue(sheet.remove);
+		GameDriver.set(game.board, "boardGameTimeMS", time);
+		sheet.update(game.board);
+		assertTrue(sheet.remove, "ends with no blank column after the last");
 	}
 
 	private static Clip clip(Sound sound) {
