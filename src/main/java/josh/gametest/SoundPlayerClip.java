@@ -15,7 +15,8 @@ import javax.sound.sampled.LineUnavailableException;
  */
 public class SoundPlayerClip {
 	/**
-	 * Each preloaded file is decoded once per filename and shared by all later sounds.
+	 * Each file is decoded once per filename, when preloaded or first played, and shared by all
+	 * later sounds.
 	 */
 	private static final HashMap<String, SoundData> staticSoundHash = new HashMap<String, SoundData>();
 
@@ -38,8 +39,8 @@ public class SoundPlayerClip {
 	}
 
 	private static synchronized SoundData getSoundData(String inSoundFilename) {
-		SoundData soundData = staticSoundHash.get(inSoundFilename);
-		return soundData != null ? soundData : load(inSoundFilename);
+		preload(inSoundFilename);
+		return staticSoundHash.get(inSoundFilename);
 	}
 
 	/**
