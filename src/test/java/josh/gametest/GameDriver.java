@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.Clip;
+
 import org.jfree.svg.SVGGraphics2D;
 
 /**
@@ -108,6 +110,11 @@ class GameDriver {
 		asteroid.changeY = 0.01f;
 		spawner().asteroids.add(asteroid);
 		return asteroid;
+	}
+
+	/** The Clip that a sound last played on. */
+	static Clip clip(Sound sound) {
+		return (Clip) get(sound, "clip");
 	}
 
 	static Object get(Object owner, String name) {

@@ -16,7 +16,6 @@ import java.util.List;
 
 import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
-import javax.sound.sampled.Clip;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,7 +85,7 @@ class JobsTest {
 		assertEquals(ship.getCenterX(), missile.getBounds2D().getCenterX(), 0.001);
 		assertEquals(ship.getY() - 1, missile.getY() + missile.getHeight(), 0.001);
 		Sound launch = (Sound) GameDriver.get(missile, "onCreateAudio");
-		assertTrue(((Clip) GameDriver.get(launch, "clip")).isOpen(), "launch sound plays");
+		assertTrue(GameDriver.clip(launch).isOpen(), "launch sound plays");
 		game.frames(300);
 		assertTrue(missiles.isEmpty(), "gone past the top");
 		game.frames(200);

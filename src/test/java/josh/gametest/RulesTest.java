@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
-import javax.sound.sampled.Clip;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -108,10 +106,6 @@ class RulesTest {
 		assertTrue(sheet.remove, "ends with no blank column after the last");
 	}
 
-	private static Clip clip(Sound sound) {
-		return (Clip) GameDriver.get(sound, "clip");
-	}
-
 	@Test
 	void soundsPlayAtOnceAndGiveTheirLineBackWhenStoppedOrDone() throws InterruptedException {
 		Sound.preload("/resources/gameover.mp3");
@@ -119,13 +113,13 @@ class RulesTest {
 		Sound second = new Sound("/resources/gameover.mp3");
 		first.play();
 		second.play();
-		assertNotSame(clip(first), clip(second));
-		GameDriver.waitFor(() -> clip(first).isRunning() && clip(second).isRunning());
+		assertNotSame(GameDriver.clip(first), GameDriver.clip(second));
+		GameDriver.waitFor(() -> GameDriver.clip(first).isRunning() && GameDriver.clip(second).isRunning());
 		first.stop();
 		Thread.sleep(200);
-		assertFalse(clip(first).isOpen(), "stopped");
-		assertTrue(clip(second).isOpen(), "the other plays on");
-		GameDriver.waitFor(() -> !clip(second).isOpen());
+		assertFalse(GameDriver.clip(first).isOpen(), "stopped");
+		assertTrue(GameDriver.clip(second).isOpen(), "the other plays on");
+		GameDriver.waitFor(() -> !GameDriver.clip(second).isOpen());
 	}
 
 	@Test
