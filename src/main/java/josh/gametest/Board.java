@@ -555,15 +555,15 @@ public class Board extends JPanel {
 				}
 				// Stop the player's action for the released movement or weapon key.
 				else if (key == KeyEvent.VK_LEFT || key == KeyEvent.VK_A) {
-					player.stopAction(0);
+					player.stopAction(Player.ACTION_LEFT);
 				} else if (key == KeyEvent.VK_RIGHT || key == KeyEvent.VK_D) {
-					player.stopAction(1);
+					player.stopAction(Player.ACTION_RIGHT);
 				} else if (key == KeyEvent.VK_UP || key == KeyEvent.VK_W) {
-					player.stopAction(2);
+					player.stopAction(Player.ACTION_UP);
 				} else if (key == KeyEvent.VK_DOWN || key == KeyEvent.VK_S) {
-					player.stopAction(3);
+					player.stopAction(Player.ACTION_DOWN);
 				} else if (key == KeyEvent.VK_SPACE) {
-					player.stopAction(4);
+					player.stopAction(Player.ACTION_FIRE);
 				}
 			}
 		}
@@ -576,15 +576,15 @@ public class Board extends JPanel {
 			}
 			int key = e.getKeyCode();
 			if (key == KeyEvent.VK_LEFT || key == KeyEvent.VK_A) {
-				player.startAction(0);
+				player.startAction(Player.ACTION_LEFT);
 			} else if (key == KeyEvent.VK_RIGHT || key == KeyEvent.VK_D) {
-				player.startAction(1);
+				player.startAction(Player.ACTION_RIGHT);
 			} else if (key == KeyEvent.VK_UP || key == KeyEvent.VK_W) {
-				player.startAction(2);
+				player.startAction(Player.ACTION_UP);
 			} else if (key == KeyEvent.VK_DOWN || key == KeyEvent.VK_S) {
-				player.startAction(3);
+				player.startAction(Player.ACTION_DOWN);
 			} else if (key == KeyEvent.VK_SPACE) {
-				player.startAction(4);
+				player.startAction(Player.ACTION_FIRE);
 			}
 		}
 	}

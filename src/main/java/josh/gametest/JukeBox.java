@@ -85,7 +85,7 @@ public class JukeBox {
 		for (int i=0; i < 16; i++)
 		{
 			try {
-				volMessage.setMessage(0xB0, i, 7, (int)(volumeGainPercent * 127));
+				volMessage.setMessage(ShortMessage.CONTROL_CHANGE, i, 7, (int)(volumeGainPercent * 127));
 			} catch (InvalidMidiDataException e) {}
         receiver.send(volMessage, -1);
 	}}
