@@ -177,7 +177,7 @@ public class Board extends JPanel {
 		int width = this.getWidth();
 		int height = this.getHeight();
 		// Scale by the absolute area of the board relative to a base area.
-		return (float) (width * height) / (float) 568512.0f;
+		return (width * height) / 568512.0f;
 	}
 	
 	private void generate3DStarIncrements() {
@@ -659,7 +659,7 @@ public class Board extends JPanel {
 			// Slower frames raise the frame time at once, while faster ones close half the gap per
 			// frame. For example 60 drops to 35 and then 22 when timeTaken is 0.
 			if (newValue < timePerFrameMS) {
-				newValue = (int) ((double) (newValue + timePerFrameMS) / 2.0f);
+				newValue = (newValue + timePerFrameMS) / 2;
 			}
 			timePerFrameMS = newValue;
 			// The clamp keeps the game running at between 500 and about 16 updates per second.

@@ -145,13 +145,11 @@ public abstract class BoardElement
 	}
 
 	public int getimageX() {
-		Rectangle2D thisBounds = this.movementBox;
-		return (int)this.imageXOffsetFromHitbox + (int)thisBounds.getX();
+		return this.imageXOffsetFromHitbox + (int)this.movementBox.getX();
 	}
 
 	public int getimageY() {
-		Rectangle2D thisBounds = this.movementBox;
-		return (int)this.imageYOffsetFromHitbox + (int)thisBounds.getY();
+		return this.imageYOffsetFromHitbox + (int)this.movementBox.getY();
 	}
 
 	public void remove()

@@ -30,7 +30,7 @@ public class BoardElementProperties {
 		else
 		{
 			URL myFileURL = getClass().getResource(this.imageFilename);
-			if (myFileURL == null) {throw new RuntimeException(new StringBuilder().append("Could not find the image: ").append(inImageFilename).toString());}
+			if (myFileURL == null) {throw new RuntimeException("Could not find the image: " + inImageFilename);}
 			ImageIcon icon = new ImageIcon(myFileURL);
 			this.image = icon.getImage();
 			BoardElementProperties.staticImageHash.put(inImageFilename, this.image);

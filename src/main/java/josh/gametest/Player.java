@@ -133,13 +133,11 @@ public class Player extends BoardElement
 		float x = getX();
 		float y = getY();
 		
-		long currentBoardTime = board.getBoardGameTimeMS();
-		
 		float smallXMovementModifier = 1;
 		// Movement along an axis is slowed for a short time after its direction starts or changes.
 		if ((startTimeChangeXWasEqual != null && changeX != previousChangeX) || changeX == 0) { startTimeChangeXWasEqual = null; }
-		else if (startTimeChangeXWasEqual == null) { startTimeChangeXWasEqual = currentBoardTime; smallXMovementModifier = smallMovementPercent; }
-		else { int timeDifference = (int)(currentBoardTime - startTimeChangeXWasEqual); if (timeDifference < smallMovementTimeMS) { smallXMovementModifier = smallMovementPercent; } }
+		else if (startTimeChangeXWasEqual == null) { startTimeChangeXWasEqual = currentTime; smallXMovementModifier = smallMovementPercent; }
+		else { int timeDifference = (int)(currentTime - startTimeChangeXWasEqual); if (timeDifference < smallMovementTimeMS) { smallXMovementModifier = smallMovementPercent; } }
 		// Recorded after the check so the next frame can spot a change of direction.
 		previousChangeX = changeX;
 		// With changeX 1 and multiplier 1, the ship moves 0.3 per update for the first 100 ms,
@@ -169,8 +167,8 @@ public class Player extends BoardElement
 		float smallYMovementModifier = 1;
 		// Same slow start as the X axis.
 		if ((startTimeChangeYWasEqual != null && changeY != previousChangeY) || changeY == 0) { startTimeChangeYWasEqual = null; }
-		else if (startTimeChangeYWasEqual == null) { startTimeChangeYWasEqual = currentBoardTime; smallYMovementModifier = smallMovementPercent; }
-		else { int timeDifference = (int)(currentBoardTime - startTimeChangeYWasEqual); if (timeDifference < smallMovementTimeMS) { smallYMovementModifier = smallMovementPercent; } }
+		else if (startTimeChangeYWasEqual == null) { startTimeChangeYWasEqual = currentTime; smallYMovementModifier = smallMovementPercent; }
+		else { int timeDifference = (int)(currentTime - startTimeChangeYWasEqual); if (timeDifference < smallMovementTimeMS) { smallYMovementModifier = smallMovementPercent; } }
 		previousChangeY = changeY;
 		float modifiedChangeY = smallYMovementModifier * changeY * board.getMovementMultiplier();
 		if (modifiedChangeY != 0)

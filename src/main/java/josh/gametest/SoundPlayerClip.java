@@ -48,7 +48,7 @@ public class SoundPlayerClip {
 	 */
 	private static SoundData load(String inSoundFilename) {
 		URL myFileURL = SoundPlayerClip.class.getResource(inSoundFilename);
-		if (myFileURL == null) {throw new RuntimeException(new StringBuilder().append("Could not find the sound: ").append(inSoundFilename).toString());}
+		if (myFileURL == null) {throw new RuntimeException("Could not find the sound: " + inSoundFilename);}
 		try (AudioInputStream encodedStream = AudioSystem.getAudioInputStream(myFileURL)) {
 			AudioFormat encodedFormat = encodedStream.getFormat();
 			SoundData soundData = new SoundData();
