@@ -5,7 +5,7 @@ public class Explosion extends BoardElement
 	/**
 	 * Index 0 or 1 picks the sound, and both share one cached image. Other indexes throw.
 	 */
-	static private final BoardElementProperties [] properties = {
+	static private final BoardElementProperties [] explosionProperties = {
 		new BoardElementProperties(
 			"/resources/explosion_47FR_cropped.png",
 			"/resources/explosion2_ship.mp3",
@@ -23,6 +23,6 @@ public class Explosion extends BoardElement
 	};
 	public Explosion(int inExplosionType) throws Exception
 	{
-		super(properties[inExplosionType]);
+		super(explosionProperties[inExplosionType]);
 	}
 }

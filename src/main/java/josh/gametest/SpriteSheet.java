@@ -49,17 +49,17 @@ public class SpriteSheet implements Cloneable
 	{
 		if (image == null) { throw new RuntimeException("image hasn't been specified yet."); }
 		
-		final long currentSystemTime = board.getBoardGameTimeMS();
+		final long currentTime = board.getBoardGameTimeMS();
 
 		// if the time passed since the last image change is too small, don't change it.
-		if (lastUpdateTime != 0 && currentSystemTime - lastUpdateTime <= animationIntervalMS)
+		if (lastUpdateTime != 0 && currentTime - lastUpdateTime <= animationIntervalMS)
 		{
 			return false;
 		}
 
 		currentColumn++;
 		
-		lastUpdateTime = currentSystemTime;
+		lastUpdateTime = currentTime;
 		
 		// Column count is image width divided by sprite width. Past the last column, a repeating
 		// sheet holds on the last one and any other sheet marks itself removed.

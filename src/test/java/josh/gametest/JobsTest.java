@@ -130,7 +130,7 @@ class JobsTest {
 		assertTrue(game.player().getFiredWeapons().isEmpty(), "missile gone");
 		assertEquals(60.5f, big.getWidth(), 0.001);
 		Explosion explosion = (Explosion) explosions.get(0);
-		assertEquals("/resources/explosion1.mp3", ((BoardElement) explosion).properties.getOnCreateAudioFilename());
+		assertEquals("/resources/explosion1.mp3", explosion.properties.getOnCreateAudioFilename());
 		int firstFrame = explosion.spriteSheet.getSpriteSheetXOffset();
 		game.frames(20);
 		assertTrue(explosion.spriteSheet.getSpriteSheetXOffset() > firstFrame, "animates");
